@@ -54,6 +54,7 @@ public class TalritroTest {
     @Before
     public void setUp() throws Exception {
         Path users = Files.createTempFile("users", ".txt");
+        users.toFile().deleteOnExit();
         Files.write(users, List.of("Asha,asha@x.in,asha123,25,2,15,3,TR1", "Ravi,ravi@x.in,ravi123,6,1,0,1,TR2"));
         server = Server.start(0, users);
         Pref.Init = "http://localhost:" + server.http.getAddress().getPort() + "/";
