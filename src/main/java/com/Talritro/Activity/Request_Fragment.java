@@ -58,8 +58,8 @@ public class Request_Fragment extends Fragment implements View.OnClickListener {
     }
 
     private void getBalance() {
-        if (Util.isNetworkAvailable(requireContext())) {
-            progressDialog = Util.startLoader(requireContext());
+        if (Util.isNetworkAvailable(BView.getContext())) {
+            progressDialog = Util.startLoader(BView.getContext());
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Pref.Init + "balance.php",new ResponseBalance(), error -> {
                 Util.showToast("Server TimeOut try after some time",5);
                 Util.stopLoader(progressDialog);
@@ -67,14 +67,14 @@ public class Request_Fragment extends Fragment implements View.OnClickListener {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    params.put("email",Pref.getString("ed_email",requireContext()));
+                    params.put("email",Pref.getString("ed_email",BView.getContext()));
                     return params;
                 }
             };
 
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy
                     .DEFAULT_BACKOFF_MULT));
-            mySingleton.getmInstance(requireContext()).addToRequestQue(stringRequest);
+            mySingleton.getmInstance(BView.getContext()).addToRequestQue(stringRequest);
         } else {
             Util.showToast("Please check your internet connection",2);
         }
@@ -113,7 +113,7 @@ public class Request_Fragment extends Fragment implements View.OnClickListener {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    params.put("email",Pref.getString("ed_email",requireContext()));
+                    params.put("email",Pref.getString("ed_email",BView.getContext()));
                     params.put("amt",Build);
                     params.put("dt", CurrentDate);
                     return params;
@@ -139,7 +139,7 @@ public class Request_Fragment extends Fragment implements View.OnClickListener {
                 getBalance();
                 Earning=build;
                 Util.stopLoader(progressDialog);
-                TastyToast.makeText(requireContext(),message, TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
+                TastyToast.makeText(BView.getContext(),message, TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Util.stopLoader(progressDialog);
@@ -168,8 +168,10 @@ public class Request_Fragment extends Fragment implements View.OnClickListener {
                     Balance=earning;
                     Util.stopLoader(progressDialog);
                 }
+                Util.stopLoader(progressDialog);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Util.stopLoader(progressDialog);
             }
         }
     }

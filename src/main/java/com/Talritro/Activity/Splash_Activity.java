@@ -59,8 +59,10 @@ public class Splash_Activity extends AppCompatActivity {
         if (i == 100) {
             if (iArr.length > 0 && iArr[0] == this.Build) {
                 getIMEI();
-            } else {
+            } else if (shouldShowRequestPermissionRationale("android.permission.READ_PHONE_STATE")) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 100);
+            } else {
+                getIMEI();
             }
         }
     }

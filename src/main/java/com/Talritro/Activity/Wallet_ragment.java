@@ -69,7 +69,7 @@ public class Wallet_ragment extends Fragment  {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    params.put("email", Pref.getString("ed_email",requireContext()));
+                    params.put("email", Pref.getString("ed_email",tvBalance.getContext()));
                     return params;
                 }
             };
@@ -102,14 +102,16 @@ public class Wallet_ragment extends Fragment  {
                     tvBalance.setText("र " +earning);
                     tvIncome.setText("र " + level);
                     tvTransfer.setText("र " + paytm);
-                    Pref.setString("ed_bal",earning,requireContext());
-                    Pref.setString("ed_ptm",paytm,requireContext());
-                    Pref.setString("ed_lvl",level,requireContext());
+                    Pref.setString("ed_bal",earning,tvBalance.getContext());
+                    Pref.setString("ed_ptm",paytm,tvBalance.getContext());
+                    Pref.setString("ed_lvl",level,tvBalance.getContext());
                     Util.stopLoader(progressDialog);
                     Util.stopLoader(progressDialog);
                 }
+                Util.stopLoader(progressDialog);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Util.stopLoader(progressDialog);
             }
         }
     }

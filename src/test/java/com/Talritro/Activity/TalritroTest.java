@@ -40,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,10 +151,14 @@ public class TalritroTest {
     }
 
     @Test
-    public void refusedPermissionIsAskedAgain() {
+    public void refusedPermissionIsAskedAgainUntilRefusedForGood() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, true);
         answerPermission(PERMISSION_DENIED);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
-        assertNull(next(splash));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).peekNextStartedActivity().getAction());
+        assertFalse(splash.isFinishing());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, false);
+        answerPermission(PERMISSION_DENIED);
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -222,11 +228,37 @@ public class TalritroTest {
 
     @Test
     public void dashboardSwitchesBetweenWalletAndRequest() {
-        Dashboard_Activity dashboard = dashboard("asha@x.in");
-        request(dashboard);
+        Pref.setString("ed_email", "asha@x.in", app);
+        ActivityController<Dashboard_Activity> controller = Robolectric.buildActivity(Dashboard_Activity.class);
+        Dashboard_Activity dashboard = controller.get();
+        synchronized (server) { // the server answers only once the wallet is left
+            controller.setup();
+            dashboard.findViewById(R.id.request).performClick();
+            dashboard.getFragmentManager().executePendingTransactions();
+        }
+        waitFor(() -> Pref.getString("ed_bal", app).equals("25") && !text(dashboard, R.id.errort).isEmpty());
         assertNull(dashboard.findViewById(R.id.total));
-        dashboard.findViewById(R.id.wallet).performClick();
-        waitFor(() -> dashboard.findViewById(R.id.errort) == null && !text(dashboard, R.id.total).isEmpty());
+        Request_Fragment request = (Request_Fragment) dashboard.getFragmentManager().findFragmentById(R.id.container);
+        synchronized (server) { // and only once the request screen is left
+            dashboard.findViewById(R.id.req).performClick();
+            dashboard.findViewById(R.id.wallet).performClick();
+            dashboard.getFragmentManager().executePendingTransactions();
+        }
+        waitFor(() -> toast("Request of Rs 10 sent") && "15".equals(request.Balance) && !text(dashboard, R.id.total).isEmpty());
+    }
+
+    @Test
+    public void balanceLoaderStopsOnEmptyOrMissingBalance() {
+        Pref.setString("ed_email", "nobody@x.in", app); // the server answers an empty balance
+        Dashboard_Activity dashboard = Robolectric.setupActivity(Dashboard_Activity.class);
+        for (String init : List.of(Pref.Init, Pref.Init + "x/")) { // no such page: no balance field
+            Pref.Init = init;
+            for (int id : new int[]{R.id.request, R.id.wallet}) {
+                dashboard.findViewById(id).performClick();
+                dashboard.getFragmentManager().executePendingTransactions();
+                waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
     }
 
     @Test
