@@ -148,7 +148,6 @@ public class Request_Fragment extends Fragment implements View.OnClickListener {
     }
 
     static final  void _lambda$Json_Request_call$0$Server_login_A(VolleyError volleyError) {
-        Object[] objArr = new Object[]{"Error: " + volleyError.getMessage()};
         Util.showToast("Server TimeOut try after some time",5);
         Util.stopLoader(progressDialog);
     }

@@ -129,7 +129,6 @@ public class Splash_Activity extends AppCompatActivity {
                                             new ResponseStatus(), new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError volleyError) {
-                                            Object[] objArr = new Object[]{"Error: " + volleyError.getMessage()};
                                             Util.showToast("Server Busy right now  try after some time",3);
                                         }
                                     }) {
@@ -170,7 +169,6 @@ public class Splash_Activity extends AppCompatActivity {
 
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
-                                Object[] objArr = new Object[]{"Error: " + volleyError.getMessage()};
                                 Util.showToast("Server Busy right now  try after some time",3);
                             }
                         }){
@@ -193,7 +191,6 @@ public class Splash_Activity extends AppCompatActivity {
     }
 
     static final void _lambda$Json_Splash_call$0$Server_login_A(VolleyError volleyError) {
-        Object[] objArr = new Object[]{"Error: " + volleyError.getMessage()};
         Util.showToast("Server Busy right now  try after some time",3);
     }
 

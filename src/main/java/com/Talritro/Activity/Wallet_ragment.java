@@ -59,7 +59,6 @@ public class Wallet_ragment extends Fragment  {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Pref.Init + "balance.php", new ResponseBalance(), new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    Object[] objArr = new Object[]{"Error: " + volleyError.getMessage()};
                     Util.showToast("Server TimeOut try after some time",3);
                     Util.stopLoader(progressDialog);
                 }
@@ -83,7 +82,6 @@ public class Wallet_ragment extends Fragment  {
     }
 
     static final void _lambda$Json_Request_call$0$Server_login_A(VolleyError volleyError) {
-        Object[] objArr = new Object[]{"Error: " + volleyError.getMessage()};
         Util.showToast("Server TimeOut try after some time",3);
         Util.stopLoader(progressDialog);
     }
