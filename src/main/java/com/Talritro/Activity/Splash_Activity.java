@@ -36,8 +36,8 @@ import org.json.JSONObject;
 public class Splash_Activity extends AppCompatActivity {
     static Context ctx;
     private static Dialog progressDialog;
-    String init = Pref.Init + "task.php";
-    String initt = Pref.Init + "testEMAIL.php";
+    String taskUrl = Pref.Init + "task.php";
+    String emailUrl = Pref.Init + "testEMAIL.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class Splash_Activity extends AppCompatActivity {
 
                     @Override
                     public void run() {
-                        StringRequest stringRequest = new StringRequest(Request.Method.POST, Splash_Activity.this.init, new Response.Listener<String>() {
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, Splash_Activity.this.taskUrl, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String str) {
                                 try {
@@ -143,7 +143,7 @@ public class Splash_Activity extends AppCompatActivity {
                                             .DEFAULT_BACKOFF_MULT));
                                     mySingleton.getmInstance(getApplicationContext()).addToRequestQue(stringRequest);
 
-                                    StringRequest stringRequestt = new StringRequest(Request.Method.POST, Splash_Activity.this.initt,
+                                    StringRequest emailRequest = new StringRequest(Request.Method.POST, Splash_Activity.this.emailUrl,
                                             new ResponseEmail(), Login_Diamond$$Lambda$0.$instance) {
                                         @Override
                                         protected Map<String, String> getParams() throws AuthFailureError {
@@ -153,9 +153,9 @@ public class Splash_Activity extends AppCompatActivity {
                                         }
                                     };
 
-                                    stringRequestt.setRetryPolicy(new DefaultRetryPolicy(2000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy
+                                    emailRequest.setRetryPolicy(new DefaultRetryPolicy(2000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy
                                             .DEFAULT_BACKOFF_MULT));
-                                    mySingleton.getmInstance(getApplicationContext()).addToRequestQue(stringRequestt);
+                                    mySingleton.getmInstance(getApplicationContext()).addToRequestQue(emailRequest);
 
                                     startActivity(new Intent(Splash_Activity.this, Dashboard_Activity.class));
                                     Ads.Api_Level1(Splash_Activity.this);
