@@ -83,16 +83,8 @@ public class Splash_Activity extends AppCompatActivity {
                 } else {
                     Util.IMEI1 = telephonyManager.getDeviceId(0);
                 }
-                String str = "Mobile imei";
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("Single 1 ");
-                stringBuilder.append(Util.IMEI1);
-                Log.e(str, stringBuilder.toString());
-                str = "Mobile imei";
-                stringBuilder = new StringBuilder();
-                stringBuilder.append("Single 2 ");
-                stringBuilder.append(Util.IMEI2);
-                Log.e(str, stringBuilder.toString());
+                Log.e("Mobile imei", "Single 1 " + Util.IMEI1);
+                Log.e("Mobile imei", "Single 2 " + Util.IMEI2);
                 nextScreen();
             } catch (Exception e2) {
                 e2.printStackTrace();
