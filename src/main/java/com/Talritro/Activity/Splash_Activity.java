@@ -197,12 +197,9 @@ public class Splash_Activity extends AppCompatActivity {
                 String message = jsonObjectGet.getString("message");
                 if (!message.equals("2")) {
                     String password = Pref.getString("ed_pass", getApplicationContext());
-                    String pass = jsonObjectGet.getString("ed_name");
-                    if (pass.equals(password)) {
-                        String Key = jsonObjectGet.getString("ed_tsk");
-                        Integer.parseInt(Key);
-                        String CKey = jsonObjectGet.getString("ed_rfr");
-                        Pref.setString("ed_rfr", CKey, getApplicationContext());
+                    if (jsonObjectGet.getString("ed_name").equals(password)) {
+                        Integer.parseInt(jsonObjectGet.getString("ed_tsk"));
+                        Pref.setString("ed_rfr", jsonObjectGet.getString("ed_rfr"), getApplicationContext());
                     }
                 }
             } catch (JSONException e) {
