@@ -35,7 +35,7 @@ public class Request_Fragment extends Fragment implements View.OnClickListener {
     TextView BView;
     Button REQUEST;
     String CurrentDate;
-    String Build="10";
+    String Amount="10";
     String Balance;
     String Earning;
     static Dialog progressDialog;
@@ -114,7 +114,7 @@ public class Request_Fragment extends Fragment implements View.OnClickListener {
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("email",Pref.getString("ed_email",BView.getContext()));
-                    params.put("amt",Build);
+                    params.put("amt",Amount);
                     params.put("dt", CurrentDate);
                     return params;
                 }};
@@ -133,11 +133,11 @@ public class Request_Fragment extends Fragment implements View.OnClickListener {
             try {
                 JSONObject jsonObjectGet = new JSONObject(response);
                 String message = jsonObjectGet.getString("message");
-                String build=jsonObjectGet.getString("balance");
+                String balance=jsonObjectGet.getString("balance");
                 Util.stopLoader(progressDialog);
-                BView.setText("Your Balance Is \u0930 "+build+"/- You can Request Rs 10/- AnyTime");
+                BView.setText("Your Balance Is \u0930 "+balance+"/- You can Request Rs 10/- AnyTime");
                 getBalance();
-                Earning=build;
+                Earning=balance;
                 Util.stopLoader(progressDialog);
                 TastyToast.makeText(BView.getContext(),message, TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
             } catch (JSONException e) {
