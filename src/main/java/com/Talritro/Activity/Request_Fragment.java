@@ -165,7 +165,6 @@ public class Request_Fragment extends Fragment implements View.OnClickListener {
                     String paytm = jsonObject.getString("paytm").trim();
                     BView.setText("Your Balance Is \u0930 "+earning+"/- You can Request Rs 10/- AnyTime");
                     Balance=earning;
-                    Util.stopLoader(progressDialog);
                 }
                 Util.stopLoader(progressDialog);
             } catch (JSONException e) {

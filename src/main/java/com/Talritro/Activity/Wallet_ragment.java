@@ -103,7 +103,6 @@ public class Wallet_ragment extends Fragment  {
                     Pref.setString("ed_bal",earning,tvBalance.getContext());
                     Pref.setString("ed_ptm",paytm,tvBalance.getContext());
                     Pref.setString("ed_lvl",level,tvBalance.getContext());
-                    Util.stopLoader(progressDialog);
                 }
                 Util.stopLoader(progressDialog);
             } catch (JSONException e) {
